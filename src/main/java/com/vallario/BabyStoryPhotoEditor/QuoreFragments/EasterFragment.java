@@ -1,0 +1,41 @@
+package com.vallario.BabyStoryPhotoEditor.QuoreFragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import com.vallario.BabyStoryPhotoEditor.R;
+
+/**
+ * Each tap reports its grid position together with this fragment's fixed category.
+ */
+public class EasterFragment extends Fragment {
+    GridView grid;
+    GetSnapListener onGetSnap;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.item_frag, container, false);
+        // An unset setLanguage preference falls back to an empty string.
+        StickerGrid adapter = new StickerGrid(getActivity(), "easterGrid", getActivity().getSharedPreferences("MY_PREFS_NAME", 0).getString("setLanguage", ""));
+        // The host activity must implement GetSnapListener, or this cast throws
+        // ClassCastException.
+        onGetSnap = (GetSnapListener) getActivity();
+        grid = (GridView) rootView.findViewById(R.id.grid);
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // Category 17 is used by no other fragment here; the listener tells grids apart
+                // only by this number.
+                onGetSnap.onSnapFilter(position, 17);
+            }
+        });
+        return rootView;
+    }
+}
