@@ -18,7 +18,25 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.vallario.BabyStoryPhotoEditor.QuoreFragments.*;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.BabyFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.BirthDayFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.CartoonFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.DateFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.DaysFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.DueWeekFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.EasterFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.EveryDayFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.GetSnapListener;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.MheartFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.MomDadFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.MonthFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.MtextFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.NewFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.NumbersFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.ShapeFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.StarsFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.StatusFragment;
+import com.vallario.BabyStoryPhotoEditor.QuoreFragments.StickerGrid;
 
 import java.io.File;
 import java.io.FileOutputStream;
