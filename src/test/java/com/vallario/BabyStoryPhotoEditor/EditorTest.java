@@ -82,12 +82,8 @@ public class EditorTest {
     @Test
     public void openItemOfMyFramesOpensUserFrameAtIndex() throws Exception {
         for (int raw : new int[]{R.raw.first_mint, R.raw.first_lemon}) {
-            File file = new File(context.getFilesDir(), raw + ".png");
-            copy(context.getResources().openRawResource(raw), file);
-            String uri = Uri.fromFile(file).toString();
-            DatabaseHandler dbHandler = DatabaseHandler.getDbHandler(context);
-            dbHandler.insertTemplateInfo(new TemplateInfo(0, "USER", uri, uri));
-            dbHandler.close();
+            FramesTest.addUserFrame(context, raw + ".png");
+            copy(context.getResources().openRawResource(raw), new File(context.getFilesDir(), raw + ".png"));
         }
         MainActivity activity = FramesTest.launch(2).get();
         FramesTest.longPress(FramesTest.grid(activity, 2), 1).findViewById(R.id.open).performClick();

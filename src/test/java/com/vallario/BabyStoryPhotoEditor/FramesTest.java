@@ -78,13 +78,6 @@ public class FramesTest {
         return id;
     }
 
-    private int userFrameCount() {
-        DatabaseHandler dbHandler = DatabaseHandler.getDbHandler(context);
-        int count = dbHandler.getTemplateList("USER").size();
-        dbHandler.close();
-        return count;
-    }
-
     @Test
     public void launcherShowsThreeTitledPages() {
         MainActivity activity = launch(2).get();
@@ -178,10 +171,10 @@ public class FramesTest {
         longPress(grid(activity, 2), 0).findViewById(R.id.delete).performClick();
 
         assertEquals(context.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, userFrameCount());
         assertFalse(new File(context.getFilesDir(), "thumb.png").exists());
         assertFalse(image.exists());
         dbHandler = DatabaseHandler.getDbHandler(context);
+        assertEquals(0, dbHandler.getTemplateList("USER").size());
         assertEquals(0, dbHandler.getComponentInfoList(templateId, "SHAPE").size());
         assertEquals(0, dbHandler.getComponentInfoList(shapeId, "IMAGE").size());
         dbHandler.close();
