@@ -227,29 +227,26 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
                 // directly.
                 TemplateInfo info = templateList.get(position);
                 DatabaseHandler dbHandler = DatabaseHandler.getDbHandler(getActivity());
-                // The database row is deleted first. The item leaves the grid only if the frame
-                // file and then the thumbnail file are also deleted. The thumbnail is tried only
-                // after the frame file succeeds.
+                // The database row is deleted first. The frame and thumbnail files are then deleted
+                // if they are still there, and the item leaves the grid either way.
                 boolean deleted = dbHandler.deleteTemplateInfo(info.getTEMPLATE_ID());
                 dbHandler.close();
                 if (deleted) {
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.deleted),
                             Toast.LENGTH_SHORT).show();
-                    if (deleteFile(Uri.parse(info.getFRAME_URI()))) {
-                        if (deleteFile(Uri.parse(info.getTHUMB_URI()))) {
-                            // The adapter was built over templateList, so removing from it shrinks
-                            // templateList. That is why the size check below reflects this
-                            // deletion.
-                            framesAdapter.remove(info);
-                            framesAdapter
-                                    .notifyDataSetChanged();
-                            if (templateList.size() == 0) {
-                                inst_rel.setVisibility(View.VISIBLE);
-                            } else {
-                                inst_rel.setVisibility(View.GONE);
-                            }
-                        }
+                    deleteFile(Uri.parse(info.getFRAME_URI()));
+                    deleteFile(Uri.parse(info.getTHUMB_URI()));
+                    // The adapter was built over templateList, so removing from it shrinks
+                    // templateList. That is why the size check below reflects this
+                    // deletion.
+                    framesAdapter.remove(info);
+                    framesAdapter
+                            .notifyDataSetChanged();
+                    if (templateList.size() == 0) {
+                        inst_rel.setVisibility(View.VISIBLE);
+                    } else {
+                        inst_rel.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(

@@ -159,45 +159,44 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.deleted),
                             Toast.LENGTH_SHORT).show();
-                    // Image cleanup and the grid update run only when the thumbnail file was
-                    // deleted. If that delete fails, the row is gone but the item stays shown.
-                    if (deleteFile(Uri.parse(info.getTHUMB_URI()))) {
-                        for (int i = 0; i < comp.size(); i++) {
-                            try {
-                                // Each shape's IMAGE components are looked up by the shape's
-                                // COMP_ID, and only the first one is removed. Failures are caught
-                                // per shape, so one bad entry does not stop the rest.
-                                ArrayList<ComponentInfo> arrComp = dbHandler.getComponentInfoList(comp.get(i).getCOMP_ID(), "IMAGE");
-                                if (arrComp.size() > 0) {
-                                    deleteFile(Uri.parse(arrComp.get(0).getRES_ID()));
-                                    dbHandler.deleteComponentImageInfo(arrComp.get(0).getTEMPLATE_ID());
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                    // The thumbnail file is deleted if it is still there. The row is already gone, so
+                    // the images and the grid item are cleaned up either way.
+                    deleteFile(Uri.parse(info.getTHUMB_URI()));
+                    for (int i = 0; i < comp.size(); i++) {
+                        try {
+                            // Each shape's IMAGE components are looked up by the shape's
+                            // COMP_ID, and only the first one is removed. Failures are caught
+                            // per shape, so one bad entry does not stop the rest.
+                            ArrayList<ComponentInfo> arrComp = dbHandler.getComponentInfoList(comp.get(i).getCOMP_ID(), "IMAGE");
+                            if (arrComp.size() > 0) {
+                                deleteFile(Uri.parse(arrComp.get(0).getRES_ID()));
+                                dbHandler.deleteComponentImageInfo(arrComp.get(0).getTEMPLATE_ID());
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        // templateList backs the adapter, so this removal is what the size checks
-                        // below see.
-                        framesAdapter.remove(info);
-                        framesAdapter
-                                .notifyDataSetChanged();
-                        if (templateList.size() == 0) {
-                            inst_rel.setVisibility(View.VISIBLE);
-                            String txt = getResources().getString(R.string.instruction_for_frames)
-                                    + "\n"
-                                    + getResources().getString(R.string.instruction_for_frames1);
+                    }
+                    // templateList backs the adapter, so this removal is what the size checks
+                    // below see.
+                    framesAdapter.remove(info);
+                    framesAdapter
+                            .notifyDataSetChanged();
+                    if (templateList.size() == 0) {
+                        inst_rel.setVisibility(View.VISIBLE);
+                        String txt = getResources().getString(R.string.instruction_for_frames)
+                                + "\n"
+                                + getResources().getString(R.string.instruction_for_frames1);
 
-                            create_instr.setText(txt);
-                        } else if (templateList.size() <= 2) {
-                            inst_rel.setVisibility(View.VISIBLE);
+                        create_instr.setText(txt);
+                    } else if (templateList.size() <= 2) {
+                        inst_rel.setVisibility(View.VISIBLE);
 
-                            String txt = getResources().getString(R.string.instruction_for_options);
+                        String txt = getResources().getString(R.string.instruction_for_options);
 
-                            create_instr.setText(txt);
+                        create_instr.setText(txt);
 
-                        } else {
-                            inst_rel.setVisibility(View.GONE);
-                        }
+                    } else {
+                        inst_rel.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(

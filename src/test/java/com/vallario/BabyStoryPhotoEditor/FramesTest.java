@@ -183,6 +183,18 @@ public class FramesTest {
     }
 
     @Test
+    public void deleteOfFrameWithMissingThumbnailStillShrinksGrid() throws Exception {
+        addUserFrame(context, "lost.png");
+        assertTrue(new File(context.getFilesDir(), "lost.png").delete());
+        MainActivity activity = launch(2).get();
+
+        longPress(grid(activity, 2), 0).findViewById(R.id.delete).performClick();
+        assertEquals(context.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, grid(activity, 2).getCount());
+        assertEquals(View.VISIBLE, page(activity, 2).findViewById(R.id.inst_rel).getVisibility());
+    }
+
+    @Test
     public void deleteOfVanishedRowShowsErrorAndCancelCloses() throws Exception {
         int templateId = addUserFrame(context, "gone.png");
         MainActivity activity = launch(2).get();
