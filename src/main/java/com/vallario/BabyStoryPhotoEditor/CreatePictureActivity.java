@@ -68,7 +68,7 @@ public class CreatePictureActivity extends FragmentActivity implements GetSnapLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_picture);
-        picture = (FrameLayout) findViewById(R.id.picture);
+        picture = findViewById(R.id.picture);
         Intent intent = getIntent();
         // The Open item of My Frames' dialog passes no categoryName.
         String category = intent.getBooleanExtra("loadUserFrame", false) ? "USER" : intent.getStringExtra("categoryName");
@@ -87,7 +87,7 @@ public class CreatePictureActivity extends FragmentActivity implements GetSnapLi
             }
         }
 
-        ViewPager stickers = (ViewPager) findViewById(R.id.stickers);
+        ViewPager stickers = findViewById(R.id.stickers);
         stickers.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

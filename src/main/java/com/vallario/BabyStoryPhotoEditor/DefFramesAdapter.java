@@ -48,9 +48,9 @@ public class DefFramesAdapter extends ArrayAdapter<TemplateInfo> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.picker_grid_item_gallery_thumbnail, null);
             holder = new ViewHolder(convertView);
-            holder.mThumbnail = (CustomSquareImageView) convertView.findViewById(R.id.thumbnail_image);
-            holder.btn_cFrame = (RelativeLayout) convertView.findViewById(R.id.btn_cFrame);
-            holder.ic_lock = (ImageView) convertView.findViewById(R.id.ic_lock);
+            holder.mThumbnail = convertView.findViewById(R.id.thumbnail_image);
+            holder.btn_cFrame = convertView.findViewById(R.id.btn_cFrame);
+            holder.ic_lock = convertView.findViewById(R.id.ic_lock);
 
             convertView.setTag(holder);
         } else {

@@ -85,7 +85,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
         // after.
         templateList = dbHandler.getTemplateList(category);
         dbHandler.close();
-        inst_rel = (RelativeLayout) mView.findViewById(R.id.inst_rel);
+        inst_rel = mView.findViewById(R.id.inst_rel);
 
         if (templateList.size() == 0) {
             inst_rel.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
 
             inst_rel.setVisibility(View.GONE);
         }
-        gridView = (GridView) mView.findViewById(R.id.gridview);
+        gridView = mView.findViewById(R.id.gridview);
         // The free-template placeholder at position 0 is shown only for the "DEFAULT" category.
         framesAdapter = new DefFramesAdapter(getActivity(), templateList, "DEFAULT".equals(category));
         gridView.setAdapter(framesAdapter);
@@ -106,7 +106,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
                 // The position and bounds are kept in fields, so that a later call from the
                 // receiver or the dialog reopens this same item.
                 currentSelectedPos = position;
-                CustomSquareImageView thumbnail = (CustomSquareImageView) view.findViewById(R.id.thumbnail_image);
+                CustomSquareImageView thumbnail = view.findViewById(R.id.thumbnail_image);
                 int[] screenLocation = new int[2];
                 thumbnail.getLocationOnScreen(screenLocation);
                 left = screenLocation[0];
@@ -148,13 +148,13 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
 
-        TextView header = (TextView) dialog.findViewById(R.id.header_text);
+        TextView header = dialog.findViewById(R.id.header_text);
         header.setTypeface(ttf1);
-        TextView msg = (TextView) dialog.findViewById(R.id.msg);
+        TextView msg = dialog.findViewById(R.id.msg);
         msg.setTypeface(ttf, Typeface.BOLD);
-        TextView yes = (TextView) dialog.findViewById(R.id.yes);
+        TextView yes = dialog.findViewById(R.id.yes);
         yes.setTypeface(ttf, Typeface.BOLD);
-        TextView no = (TextView) dialog.findViewById(R.id.no);
+        TextView no = dialog.findViewById(R.id.no);
         no.setTypeface(ttf, Typeface.BOLD);
 
         Resources res = getActivity().getResources();
@@ -190,7 +190,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
-        final TextView open = (TextView) dialog.findViewById(R.id.open);
+        final TextView open = dialog.findViewById(R.id.open);
         open.setTypeface(ttf, Typeface.BOLD);
 
         open.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(),
                         CreatePictureActivity.class);
-                CustomSquareImageView thumbnail = (CustomSquareImageView) view.findViewById(R.id.thumbnail_image);
+                CustomSquareImageView thumbnail = view.findViewById(R.id.thumbnail_image);
                 int[] screenLocation = new int[2];
                 thumbnail.getLocationOnScreen(screenLocation);
 
@@ -216,7 +216,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
             }
         });
 
-        final TextView delete = (TextView) dialog.findViewById(R.id.delete);
+        final TextView delete = dialog.findViewById(R.id.delete);
         delete.setTypeface(ttf, Typeface.BOLD);
 
         delete.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
             }
         });
 
-        final TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        final TextView cancel = dialog.findViewById(R.id.cancel);
         cancel.setTypeface(ttf, Typeface.BOLD);
         cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -43,8 +43,8 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
         DatabaseHandler dbHandler = DatabaseHandler.getDbHandler(getActivity());
         templateList = dbHandler.getTemplateList("USER");
         dbHandler.close();
-        inst_rel = (RelativeLayout) mView.findViewById(R.id.inst_rel);
-        create_instr = (TextView) mView.findViewById(R.id.create_instr);
+        inst_rel = mView.findViewById(R.id.inst_rel);
+        create_instr = mView.findViewById(R.id.create_instr);
         // There are three states: no frames shows the creation instructions, one or two frames
         // shows the options hint, and three or more hides the panel. The same thresholds are
         // repeated after a delete and in updateAdapter, and all three must stay in step.
@@ -65,7 +65,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
         } else {
             inst_rel.setVisibility(View.GONE);
         }
-        gridView = (GridView) mView.findViewById(R.id.gridview);
+        gridView = mView.findViewById(R.id.gridview);
         framesAdapter = new FramesAdapter(getActivity(), templateList);
         gridView.setAdapter(framesAdapter);
 
@@ -75,7 +75,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
             public void onItemClick(AdapterView<?> parent, final View view, int position,
                                     long id) {
                 Intent intent = new Intent(getActivity(), CreatePictureActivity.class);
-                CustomSquareImageView thumbnail = (CustomSquareImageView) view.findViewById(R.id.thumbnail_image);
+                CustomSquareImageView thumbnail = view.findViewById(R.id.thumbnail_image);
                 int[] screenLocation = new int[2];
                 thumbnail.getLocationOnScreen(screenLocation);
                 int left = screenLocation[0];
@@ -103,7 +103,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
             }
         });
 
-        TextView lblText = (TextView) mView.findViewById(R.id.create_instr);
+        TextView lblText = mView.findViewById(R.id.create_instr);
         lblText.setTypeface(ttf, Typeface.BOLD);
 
         return mView;
@@ -118,7 +118,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
-        final TextView open = (TextView) dialog.findViewById(R.id.open);
+        final TextView open = dialog.findViewById(R.id.open);
         open.setTypeface(ttf, Typeface.BOLD);
 
         open.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(),
                         CreatePictureActivity.class);
-                CustomSquareImageView thumbnail = (CustomSquareImageView) view.findViewById(R.id.thumbnail_image);
+                CustomSquareImageView thumbnail = view.findViewById(R.id.thumbnail_image);
                 int[] screenLocation = new int[2];
                 thumbnail.getLocationOnScreen(screenLocation);
                 int left = screenLocation[0];
@@ -141,7 +141,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
             }
         });
 
-        final TextView delete = (TextView) dialog.findViewById(R.id.delete);
+        final TextView delete = dialog.findViewById(R.id.delete);
         delete.setTypeface(ttf, Typeface.BOLD);
 
         delete.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
             }
         });
 
-        final TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        final TextView cancel = dialog.findViewById(R.id.cancel);
         cancel.setTypeface(ttf, Typeface.BOLD);
         cancel.setOnClickListener(new View.OnClickListener() {
 

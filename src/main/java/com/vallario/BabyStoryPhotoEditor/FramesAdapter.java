@@ -26,7 +26,7 @@ public class FramesAdapter extends ArrayAdapter<TemplateInfo> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.picker_grid_item_gallery_thumbnail, null);
         }
-        ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail_image);
+        ImageView thumbnail = convertView.findViewById(R.id.thumbnail_image);
         Glide.with(getContext())
                 .load(Uri.parse(getItem(position).getTHUMB_URI()))
                 .placeholder(R.drawable.no_image)

@@ -118,7 +118,7 @@ public class EditorTest {
     @Test
     public void stickerTapPutsThatGridsStickerOnPicture() throws Exception {
         CreatePictureActivity editor = open(new Intent(context, CreatePictureActivity.class).putExtra("categoryName", "DEFAULT"));
-        FrameLayout picture = (FrameLayout) editor.findViewById(R.id.picture);
+        FrameLayout picture = editor.findViewById(R.id.picture);
         tapSticker(editor, 14, 1);
         assertEquals(R.drawable.babygrid_2, stickerOn(picture));
         tapSticker(editor, 0, 0);

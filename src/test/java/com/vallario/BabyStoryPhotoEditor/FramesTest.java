@@ -53,7 +53,7 @@ public class FramesTest {
     }
 
     static GridView grid(MainActivity activity, int page) {
-        return (GridView) page(activity, page).findViewById(R.id.gridview);
+        return page(activity, page).findViewById(R.id.gridview);
     }
 
     static void tap(GridView grid, int position) {
@@ -81,7 +81,7 @@ public class FramesTest {
     @Test
     public void launcherShowsThreeTitledPages() {
         MainActivity activity = launch(2).get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Frames", pager.getAdapter().getPageTitle(0));
         assertEquals("More Frames", pager.getAdapter().getPageTitle(1));

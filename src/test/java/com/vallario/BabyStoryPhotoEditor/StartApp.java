@@ -35,7 +35,7 @@ public class StartApp {
     public void start() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             System.out.println("page " + i + ": " + pager.getAdapter().getPageTitle(i));
         }
@@ -43,7 +43,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        GridView grid = (GridView) activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gridview);
+        GridView grid = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gridview);
         for (int i = 0; i < grid.getCount(); i++) {
             View cell = grid.getChildAt(i);
             boolean placeholder = cell.findViewById(R.id.btn_cFrame).getVisibility() == View.VISIBLE;

@@ -26,7 +26,7 @@ public class MheartFragment extends Fragment {
         // The host activity must implement GetSnapListener, or this cast throws
         // ClassCastException.
         onGetSnap = (GetSnapListener) getActivity();
-        grid = (GridView) rootView.findViewById(R.id.grid);
+        grid = rootView.findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -30,9 +30,9 @@ public class NewFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         getArguments().getString("categoryName");
         thumbi_ = getArguments().getString("thumbi_");
-        imageView = (ImageView) getView().findViewById(R.id.imageView);
-        progressbar = (ProgressBar) getView().findViewById(R.id.progressbar);
-        txt_eImage = (TextView) getView().findViewById(R.id.txt_eImage);
+        imageView = getView().findViewById(R.id.imageView);
+        progressbar = getView().findViewById(R.id.progressbar);
+        txt_eImage = getView().findViewById(R.id.txt_eImage);
         // An empty URL starts no load, so the progress bar stays as inflated.
         if (!thumbi_.equals("")) {
             Picasso.get().load(thumbi_.toString()).error(R.drawable.no_image).into(imageView, new Callback() {
