@@ -152,7 +152,7 @@ public class CreatePictureActivity extends FragmentActivity implements GetSnapLi
 
     @Override
     public void onSnapFilter(int position, int category) {
-        String language = getSharedPreferences("MY_PREFS_NAME", 0).getString("setLanguage", "");
+        String language = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).getString("setLanguage", "");
         ImageView sticker = new ImageView(this);
         sticker.setImageDrawable(new StickerGrid(this, STICKER_GRIDS[category], language).getItem(position));
         picture.addView(sticker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -1,5 +1,6 @@
 package com.vallario.BabyStoryPhotoEditor.QuoreFragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class BabyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.item_frag, container, false);
         // An unset setLanguage preference falls back to an empty string.
-        StickerGrid adapter = new StickerGrid(getActivity(), "babyGrid", getActivity().getSharedPreferences("MY_PREFS_NAME", 0).getString("setLanguage", ""));
+        StickerGrid adapter = new StickerGrid(getActivity(), "babyGrid", getActivity().getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE).getString("setLanguage", ""));
         // The host activity must implement GetSnapListener, or this cast throws
         // ClassCastException.
         onGetSnap = (GetSnapListener) getActivity();
