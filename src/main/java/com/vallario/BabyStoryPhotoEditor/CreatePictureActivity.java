@@ -77,7 +77,6 @@ public class CreatePictureActivity extends FragmentActivity implements GetSnapLi
         dbHandler.close();
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
-            args.putString("categoryName", category);
             args.putString("thumbi_", info.getFRAME_URI());
             Fragment fragment = new NewFragment();
             fragment.setArguments(args);

@@ -103,8 +103,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
             }
         });
 
-        TextView lblText = mView.findViewById(R.id.create_instr);
-        lblText.setTypeface(ttf, Typeface.BOLD);
+        create_instr.setTypeface(ttf, Typeface.BOLD);
 
         return mView;
     }

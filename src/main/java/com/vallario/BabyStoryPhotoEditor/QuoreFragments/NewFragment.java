@@ -18,7 +18,7 @@ public class NewFragment extends Fragment {
     ImageView imageView;
     ProgressBar progressbar;
     TextView txt_eImage;
-    String thumbi_ = "";
+    String imageUrl = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,14 +28,13 @@ public class NewFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getArguments().getString("categoryName");
-        thumbi_ = getArguments().getString("thumbi_");
+        imageUrl = getArguments().getString("thumbi_");
         imageView = getView().findViewById(R.id.imageView);
         progressbar = getView().findViewById(R.id.progressbar);
         txt_eImage = getView().findViewById(R.id.txt_eImage);
         // An empty URL starts no load, so the progress bar stays as inflated.
-        if (!thumbi_.equals("")) {
-            Picasso.get().load(thumbi_.toString()).error(R.drawable.no_image).into(imageView, new Callback() {
+        if (!imageUrl.equals("")) {
+            Picasso.get().load(imageUrl).error(R.drawable.no_image).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressbar.setVisibility(View.GONE);
