@@ -50,7 +50,7 @@ public class CreatePictureActivity extends FragmentActivity implements GetSnapLi
     /**
      * Set by a save; My Frames reloads its list on resume while this is set.
      */
-    public static boolean isFrameUpadted = false;
+    public static boolean isFrameUpdated = false;
     /**
      * The grid shown by the sticker fragment that reports each category; 6 and 16 have none.
      */
@@ -145,7 +145,7 @@ public class CreatePictureActivity extends FragmentActivity implements GetSnapLi
         DatabaseHandler dbHandler = DatabaseHandler.getDbHandler(this);
         dbHandler.insertTemplateInfo(new TemplateInfo(0, "USER", uri, uri));
         dbHandler.close();
-        isFrameUpadted = true;
+        isFrameUpdated = true;
         Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT).show();
     }
 

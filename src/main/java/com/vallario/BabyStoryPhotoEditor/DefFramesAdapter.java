@@ -16,18 +16,18 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.util.List;
 
 /**
- * Grid adapter for template thumbnails. When withFreeTmplate is true, position 0 shows the
+ * Grid adapter for template thumbnails. When withFreeTemplate is true, position 0 shows the
  * btn_cFrame placeholder in place of a thumbnail.
  */
 public class DefFramesAdapter extends ArrayAdapter<TemplateInfo> {
     private Context context;
-    private boolean withFreeTmplate = true;
+    private boolean withFreeTemplate = true;
 
 
     public DefFramesAdapter(Context context, List<TemplateInfo> imageList, boolean defFrameHasFreeTemplatePlaceHolder) {
         super(context, 0, imageList);
         this.context = context;
-        withFreeTmplate = defFrameHasFreeTemplatePlaceHolder;
+        withFreeTemplate = defFrameHasFreeTemplatePlaceHolder;
     }
 
     class ViewHolder {
@@ -58,7 +58,7 @@ public class DefFramesAdapter extends ArrayAdapter<TemplateInfo> {
         }
         // Visibility is set only when the placeholder flag is on. When it is off, both views keep
         // the visibility they were inflated with.
-        if(withFreeTmplate){
+        if(withFreeTemplate){
             if (position == 0) {
                 holder.mThumbnail.setVisibility(View.GONE);
                 holder.btn_cFrame.setVisibility(View.VISIBLE);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class FragmentDefFrames extends Fragment implements OnDataChanged {
     private GridView gridView;
     private DefFramesAdapter framesAdapter;
-    private Typeface ttf, ttf1;
+    private Typeface ttf, headerTtf;
     private RelativeLayout inst_rel;
     /**
      * These hold the last tap. If loadCurrentTemplate runs before any tap, from the receiver or
@@ -75,7 +75,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
 
         ttf = Typeface.createFromAsset(getActivity().getAssets(),
                 "Aileron-Thin.otf");
-        ttf1 = Typeface.createFromAsset(getActivity().getAssets(),
+        headerTtf = Typeface.createFromAsset(getActivity().getAssets(),
                 "font7.otf");
 
         View mView = inflater.inflate(R.layout.fragment_my_frame, container,
@@ -149,7 +149,7 @@ public class FragmentDefFrames extends Fragment implements OnDataChanged {
         dialog.setCancelable(true);
 
         TextView header = dialog.findViewById(R.id.header_text);
-        header.setTypeface(ttf1);
+        header.setTypeface(headerTtf);
         TextView msg = dialog.findViewById(R.id.msg);
         msg.setTypeface(ttf, Typeface.BOLD);
         TextView yes = dialog.findViewById(R.id.yes);

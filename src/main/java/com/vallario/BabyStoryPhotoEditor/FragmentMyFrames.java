@@ -248,7 +248,7 @@ public class FragmentMyFrames extends Fragment implements OnDataChanged {
         super.onResume();
         // The list is reloaded only when CreatePictureActivity's static flag is set. The flag is
         // not cleared here.
-        if (CreatePictureActivity.isFrameUpadted) {
+        if (CreatePictureActivity.isFrameUpdated) {
             updateAdapter();
         }
 

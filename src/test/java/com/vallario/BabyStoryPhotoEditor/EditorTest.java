@@ -48,7 +48,7 @@ public class EditorTest {
     public void setUp() {
         // the host's part: Robolectric does not create manifest providers
         Robolectric.setupContentProvider(PicassoProvider.class);
-        CreatePictureActivity.isFrameUpadted = false;
+        CreatePictureActivity.isFrameUpdated = false;
     }
 
     private static CreatePictureActivity open(Intent intent) throws InterruptedException {
@@ -102,7 +102,7 @@ public class EditorTest {
         main.resume();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(CreatePictureActivity.isFrameUpadted);
+        assertTrue(CreatePictureActivity.isFrameUpdated);
         DatabaseHandler dbHandler = DatabaseHandler.getDbHandler(context);
         ArrayList<TemplateInfo> frames = dbHandler.getTemplateList("USER");
         dbHandler.close();

@@ -38,7 +38,7 @@ public class FramesTest {
 
     @Before
     public void resetFlag() {
-        CreatePictureActivity.isFrameUpadted = false;
+        CreatePictureActivity.isFrameUpdated = false;
     }
 
     static ActivityController<MainActivity> launch(int page) {
